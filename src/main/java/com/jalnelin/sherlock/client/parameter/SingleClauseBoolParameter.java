@@ -118,9 +118,9 @@ public final class SingleClauseBoolParameter extends BoolParameter {
         }
 
         public SingleClauseBoolParameter build() {
-            // The builder passes its own list. Parameters added after build appear in
-            // getParameters of the built object but not in its query.
-            return new SingleClauseBoolParameter(topLevelMapping, parameters, occurrenceClause);
+            // The builder passes a copy of its list, so parameters added after build don't reach
+            // the built object.
+            return new SingleClauseBoolParameter(topLevelMapping, new ArrayList<>(parameters), occurrenceClause);
         }
     }
 }

@@ -56,9 +56,9 @@ public class SingleMappingBoolParameter<T> extends BoolParameter {
         }
 
         public SingleMappingBoolParameter<T> build() {
-            // The list is handed over without a copy and read at query time. Values added to the
-            // builder after build therefore appear in later queries.
-            return new SingleMappingBoolParameter<>(mapping, valueOccurrenceClauseTupleList);
+            // The list is copied, so values added to the builder after build don't reach this
+            // parameter's queries.
+            return new SingleMappingBoolParameter<>(mapping, new ArrayList<>(valueOccurrenceClauseTupleList));
         }
     }
 

@@ -81,6 +81,21 @@ public class ParameterTest {
     }
 
     @Test
+    public void keepsWhatABuilderHeldWhenItBuilt() {
+        SingleMappingBoolParameter.Builder<Integer> values = SingleMappingBoolParameter.builder(content.getSeriesNumber())
+                .addValue(1, OccurrenceClause.MUST);
+        BoolParameter first = values.build();
+        values.addValue(2, OccurrenceClause.MUST).build();
+        assertEquals(1, searchFor(first).get("must").size());
+
+        SingleClauseBoolParameter.Builder parameters = SingleClauseBoolParameter.builder(content.getRootMapping(), OccurrenceClause.MUST)
+                .addParameter(TermParameter.of(content.getSeriesNumber(), 1));
+        SingleClauseBoolParameter built = parameters.build();
+        parameters.addParameter(TermParameter.of(content.getEpisodeNumber(), 2)).build();
+        assertEquals(1, built.getParameters().size());
+    }
+
+    @Test
     public void rangesFromAndToTheValueInclusively() {
         Instant now = Instant.parse("2026-01-02T03:04:05Z");
         JsonNode from = Json.of(RangeParameter.from(content.getLocations().getAvailabilityEnd(), now).getQuery())
