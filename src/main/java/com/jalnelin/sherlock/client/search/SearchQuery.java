@@ -58,15 +58,15 @@ public class SearchQuery {
     private SearchQuery(
         Builder builder
     ) {
-        // The builder's collections are shared, not copied, so builder calls made after build()
-        // show up in this query.
-        this.queriers = builder.queriers;
-        this.searchers = builder.searchers;
-        this.filters = builder.filters;
-        this.influencers = builder.influencers;
-        this.aggregations = builder.aggregations;
+        // The builder's collections are copied, so builder calls made after build() don't reach
+        // this query.
+        this.queriers = HashMultimap.create(builder.queriers);
+        this.searchers = HashMultimap.create(builder.searchers);
+        this.filters = HashMultimap.create(builder.filters);
+        this.influencers = HashMultimap.create(builder.influencers);
+        this.aggregations = new ArrayList<>(builder.aggregations);
         this.queryWeighting = builder.queryWeighting;
-        this.sorting = builder.sorting;
+        this.sorting = new LinkedHashMap<>(builder.sorting);
         this.limit = builder.limit;
         this.offset = builder.offset;
         // The index is required, and build() throws if it was never set.

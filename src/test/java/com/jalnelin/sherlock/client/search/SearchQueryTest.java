@@ -13,6 +13,8 @@ import com.jalnelin.sherlock.common.mapping.ContentMapping;
 
 import java.util.List;
 
+import org.elasticsearch.search.aggregations.AggregationBuilders;
+import org.elasticsearch.search.sort.SortOrder;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +68,21 @@ public class SearchQueryTest {
         assertEquals(ImmutableSet.of(1, 2), ImmutableSet.of(
                 episodes.at("/0/term/episode_number/value").asInt(),
                 episodes.at("/1/term/episode_number/value").asInt()));
+    }
+
+    @Test
+    public void keepsWhatTheBuilderHeldWhenItBuilt() {
+        SearchQuery.Builder builder = SearchQuery.builder().withIndex(index)
+                .addFilter(TermParameter.of(content.getSeriesNumber(), 3));
+        SearchQuery first = builder.build();
+        builder.addFilter(TermParameter.of(content.getEpisodeNumber(), 1))
+                .addSort(content.getYear(), SortOrder.DESC)
+                .addAggregation(AggregationBuilders.nested("people", "people"))
+                .build();
+
+        assertEquals(1, Json.of(first.toEsQueryBuilder()).at("/bool/filter").size());
+        assertTrue(first.getSorting().isEmpty());
+        assertTrue(first.getAggregations().isEmpty());
     }
 
     @Test
