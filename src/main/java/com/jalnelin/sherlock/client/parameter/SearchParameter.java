@@ -1,6 +1,5 @@
 package com.jalnelin.sherlock.client.parameter;
 
-import com.jalnelin.sherlock.common.type.ChildTypeMapping;
 import com.jalnelin.sherlock.common.type.KeywordMapping;
 import com.jalnelin.sherlock.common.type.TextMapping;
 
@@ -37,9 +36,7 @@ public final class SearchParameter extends SingleValueParameter<String> {
     private final Float prefixBoost;
 
     private SearchParameter(Builder builder) {
-        // The mapping must be usable as a ChildTypeMapping<String>, because the value is always a
-        // String.
-        super((ChildTypeMapping<String>) builder.mapping, builder.value, builder.boost, builder.negated);
+        super(builder.mapping, builder.value, builder.boost, builder.negated);
         // Only the exact mapping's fully qualified name is kept. Without an exact mapping, no term
         // clause is added.
         this.exactName = builder.exactMapping == null ? null : builder.exactMapping.getFullyQualifiedName();
